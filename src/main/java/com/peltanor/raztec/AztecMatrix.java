@@ -54,13 +54,13 @@ final class AztecMatrix {
     int mapRadius = compact ? 4 : 6;
 
     // Orientation Bits
-    this.setCell(((mapRadius * -1) - 1), -mapRadius, EMPTY);// top-left
+    this.setCell(((mapRadius * -1) - 1), mapRadius, EMPTY);// top-middle-right
     this.setCell(((mapRadius * -1) - 1), (mapRadius + 1), EMPTY);// top-right
     this.setCell((mapRadius * -1), (mapRadius + 1), EMPTY); // top-right
 
     this.setCell((mapRadius + 1), (mapRadius + 1), EMPTY);// bottom-right
     this.setCell((mapRadius + 1), mapRadius, DARK);// bottom-middle
-    this.setCell((mapRadius + 1), (mapRadius + 1), EMPTY);// bottom-right
+    this.setCell(mapRadius, (mapRadius + 1), EMPTY);// bottom-right side
 
     this.setCell((mapRadius + 1), (mapRadius * -1), DARK);// bottom-left
     this.setCell((mapRadius + 1), (mapRadius * -1) - 1, DARK);// bottom-middle-left

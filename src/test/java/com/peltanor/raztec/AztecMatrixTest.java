@@ -60,6 +60,7 @@ class AztecMatrixTest {
     assertTrue(dark(compact, 5, -5) && dark(compact, 5, -4) && !dark(compact, 4, -5));
     assertTrue(dark(compact, 5, 4) && !dark(compact, 5, 5) && !dark(compact, 4, 5));
     assertFalse(dark(compact, -5, 5) || dark(compact, -4, 5) || dark(compact, -5, 4));
+    assertTrue(compact.getValue(-5, 4) == 0 && compact.getValue(4, 5) == 0, "light marks are EMPTY");
     for (int c = -7; c <= 7; c++) {
       assertTrue(compact.getValue(0, c) < 2 && compact.getValue(c, 0) < 2, "no grid in compact");
     }
