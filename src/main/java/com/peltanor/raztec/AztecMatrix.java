@@ -235,16 +235,16 @@ final class AztecMatrix {
    * @param isCompact
    */
   protected final void placeDataBits(BitStream streamer, boolean isCompact) {
-    int maxSize = 6;
+    int radius = 6;
     int startCol, finishCol, startRow, currentRow, currentCol, nextGridRow, prevGridRow, nextGridCol, prevGridCol;
 
     if (isCompact)
-      maxSize = 4;
+      radius = 4;
 
     // The first layer lies just outside the mode message ring. In the compact form it uses columns
     // -7/-6 and starts at row -5, so layer one has four 13-cell sides of two cells each, 104 bits.
-    startCol = (maxSize * -1) - 3;
-    startRow = ((maxSize * -1)) - 1;
+    startCol = (radius * -1) - 3;
+    startRow = (radius * -1) - 1;
 
     // Place data from innest to outest.
     // Cells on the reference grid (multiples of 16) are skipped in full-size symbols.
