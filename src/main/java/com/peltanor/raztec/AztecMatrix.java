@@ -249,7 +249,6 @@ final class AztecMatrix {
     // Place data from innest to outest.
     // Cells on the reference grid (multiples of 16) are skipped in full-size symbols.
     while (startCol >= this.minCol) {
-      int tempCol = startCol;
       currentCol = startCol;
       nextGridCol = startCol + 1;
 
@@ -257,11 +256,9 @@ final class AztecMatrix {
       if (nextGridCol % 16 == 0) {
         nextGridCol--;
         currentCol--;
-        tempCol--;
       }
       if (currentCol % 16 == 0) {
         currentCol--;
-        tempCol--;
       }
       finishCol = Math.abs(startRow) + 2;
       if ((startRow - 1) % 16 == 0 || (startRow - 2) % 16 == 0) {
@@ -281,7 +278,6 @@ final class AztecMatrix {
       }
 
       // Row pair on the positive side, columns ascending
-      prevGridRow = Math.abs(currentCol);
       nextGridRow = Math.abs(startRow) + 2;
       currentRow = Math.abs(startRow) + 1;
       if (currentRow % 16 == 0) {
@@ -290,7 +286,7 @@ final class AztecMatrix {
       }
       if (nextGridRow % 16 == 0)
         nextGridRow++;
-      for (int c = nextGridCol + 1; c <= prevGridRow; c++) {
+      for (int c = nextGridCol + 1; c <= Math.abs(currentCol); c++) {
         if ((c) % 16 == 0 && !isCompact) /* pass */
           ;
         else {
@@ -337,7 +333,7 @@ final class AztecMatrix {
         nextGridRow--;
         startRow--;
       }
-      for (int c = prevGridCol; c >= tempCol; c--) {
+      for (int c = prevGridCol; c >= currentCol; c--) {
         if (c % 16 == 0 && !isCompact) {
           /* pass */
           ;
