@@ -236,7 +236,7 @@ final class AztecMatrix {
    */
   protected final void placeDataBits(BitStream streamer, boolean isCompact) {
     int radius = 6;
-    int startCol, finishCol, startRow, currentRow, currentCol, nextGridRow, prevGridRow, nextGridCol, prevGridCol;
+    int startCol, finishRow, startRow, innerRow, leftCol, outerRow, innerCol, rightCol, topStartCol;
 
     if (isCompact)
       radius = 4;
@@ -249,97 +249,96 @@ final class AztecMatrix {
     // Place data from innest to outest.
     // Cells on the reference grid (multiples of 16) are skipped in full-size symbols.
     while (startCol >= this.minCol) {
-      currentCol = startCol;
-      nextGridCol = startCol + 1;
+      leftCol = startCol;
+      innerCol = startCol + 1;
 
       // Column pair on the negative side, rows ascending
-      if (nextGridCol % 16 == 0) {
-        nextGridCol--;
-        currentCol--;
+      if (innerCol % 16 == 0) {
+        innerCol--;
+        leftCol--;
       }
-      if (currentCol % 16 == 0) {
-        currentCol--;
+      if (leftCol % 16 == 0) {
+        leftCol--;
       }
-      finishCol = Math.abs(startRow) + 2;
+      finishRow = Math.abs(startRow) + 2;
       if ((startRow - 1) % 16 == 0 || (startRow - 2) % 16 == 0) {
-        finishCol++;
+        finishRow++;
       }
 
-      // finishCol bounds rows here. On every side the inner cell of a pair takes its bit before
-      // the outer cell.
-      for (int r = startRow; r <= finishCol; r++) {
+      // On every side the inner cell of a pair takes its bit before the outer cell.
+      for (int r = startRow; r <= finishRow; r++) {
         if ((r) % 16 == 0 && !isCompact) /* pass */
           ;
         else {
           // A 1-bit read stores 0 or 1, which are DATA_ZERO and DATA_ONE.
-          setCell(r, nextGridCol, streamer.readBits(1));
-          setCell(r, currentCol, streamer.readBits(1));
+          setCell(r, innerCol, streamer.readBits(1));
+          setCell(r, leftCol, streamer.readBits(1));
         }
       }
 
       // Row pair on the positive side, columns ascending
-      nextGridRow = Math.abs(startRow) + 2;
-      currentRow = Math.abs(startRow) + 1;
-      if (currentRow % 16 == 0) {
-        currentRow++;
-        nextGridRow++;
+      outerRow = Math.abs(startRow) + 2;
+      innerRow = Math.abs(startRow) + 1;
+      if (innerRow % 16 == 0) {
+        innerRow++;
+        outerRow++;
       }
-      if (nextGridRow % 16 == 0)
-        nextGridRow++;
-      for (int c = nextGridCol + 1; c <= Math.abs(currentCol); c++) {
+      if (outerRow % 16 == 0)
+        outerRow++;
+      for (int c = innerCol + 1; c <= Math.abs(leftCol); c++) {
         if ((c) % 16 == 0 && !isCompact) /* pass */
           ;
         else {
-          setCell(currentRow, c, streamer.readBits(1));
-          setCell(nextGridRow, c, streamer.readBits(1));
+          setCell(innerRow, c, streamer.readBits(1));
+          setCell(outerRow, c, streamer.readBits(1));
         }
       }
 
       // Column pair on the positive side, rows descending
-      nextGridCol = Math.abs(startCol);
-      nextGridRow = Math.abs(startCol + 1);
-      if (nextGridRow % 16 == 0) {
-        nextGridRow++;
-        nextGridCol++;
+      rightCol = Math.abs(startCol);
+      innerCol = Math.abs(startCol + 1);
+      if (innerCol % 16 == 0) {
+        innerCol++;
+        rightCol++;
         // startCol also moves out so the next layer begins beyond the skipped grid column.
         startCol--;
       }
-      if (nextGridCol % 16 == 0) {
-        nextGridCol++;
+      if (rightCol % 16 == 0) {
+        rightCol++;
         startCol--;
       }
 
-      for (int r = currentRow - 1; r >= (finishCol * -1); r--) {
+      for (int r = innerRow - 1; r >= (finishRow * -1); r--) {
         if (r % 16 == 0 && !isCompact) {
           /* pass */
           ;
         } else {
-          setCell(r, nextGridRow, streamer.readBits(1));
-          setCell(r, nextGridCol, streamer.readBits(1));
+          setCell(r, innerCol, streamer.readBits(1));
+          setCell(r, rightCol, streamer.readBits(1));
         }
       }
 
       // Row pair on the negative side, columns descending
-      prevGridCol = nextGridRow - 1;
-      prevGridRow = startRow - 1;
-      nextGridRow = startRow - 2;
+      topStartCol = innerCol - 1;
+      innerRow = startRow - 1;
+      outerRow = startRow - 2;
 
-      if (prevGridRow % 16 == 0) {
-        prevGridRow--;
-        nextGridRow--;
+      if (innerRow % 16 == 0) {
+        innerRow--;
+        outerRow--;
         startRow--;
       }
-      if (nextGridRow % 16 == 0) {
-        nextGridRow--;
+      if (outerRow % 16 == 0) {
+        outerRow--;
         startRow--;
       }
-      for (int c = prevGridCol; c >= currentCol; c--) {
+      for (int c = topStartCol; c >= leftCol; c--) {
         if (c % 16 == 0 && !isCompact) {
           /* pass */
           ;
         } else {
-          setCell(prevGridRow, c, streamer.readBits(1));
-          setCell(nextGridRow, c, streamer.readBits(1));
+          setCell(innerRow, c, streamer.readBits(1));
+          setCell(outerRow, c, streamer.readBits(1));
         }
       }
       // Each layer is two cells thick, so the next one starts two further out.
