@@ -246,7 +246,7 @@ final class AztecMatrix {
     startCol = (radius * -1) - 3;
     startRow = (radius * -1) - 1;
 
-    // Place data from innest to outest.
+    // Place data from the innermost layer to the outermost.
     // Cells on the reference grid (multiples of 16) are skipped in full-size symbols.
     while (startCol >= this.minCol) {
       leftCol = startCol;
@@ -267,7 +267,7 @@ final class AztecMatrix {
 
       // On every side the inner cell of a pair takes its bit before the outer cell.
       for (int r = startRow; r <= finishRow; r++) {
-        if ((r) % 16 == 0 && !isCompact) /* pass */
+        if (r % 16 == 0 && !isCompact) /* pass */
           ;
         else {
           // A 1-bit read stores 0 or 1, which are DATA_ZERO and DATA_ONE.
@@ -286,7 +286,7 @@ final class AztecMatrix {
       if (outerRow % 16 == 0)
         outerRow++;
       for (int c = innerCol + 1; c <= Math.abs(leftCol); c++) {
-        if ((c) % 16 == 0 && !isCompact) /* pass */
+        if (c % 16 == 0 && !isCompact) /* pass */
           ;
         else {
           setCell(innerRow, c, streamer.readBits(1));
