@@ -168,7 +168,7 @@ final class AztecMatrix {
         startX++;
       }
 
-      if (msg.read(1) == 0)
+      if (msg.readBits(1) == 0)
         setCell((startX + i), startY, DATA_ZERO);
       else
         setCell((startX + i), startY, DATA_ONE);
@@ -183,7 +183,7 @@ final class AztecMatrix {
         startX++;
       }
 
-      if (msg.read(1) == 0)
+      if (msg.readBits(1) == 0)
         setCell(startY, (startX + i), DATA_ZERO);
       else
         setCell(startY, (startX + i), DATA_ONE);
@@ -202,7 +202,7 @@ final class AztecMatrix {
         startX--;
       }
 
-      if (msg.read(1) == 0)
+      if (msg.readBits(1) == 0)
         setCell((startX + i), startY, DATA_ZERO);
       else
         setCell((startX + i), startY, DATA_ONE);
@@ -219,7 +219,7 @@ final class AztecMatrix {
         startX--;
       }
 
-      if (msg.read(1) == 0)
+      if (msg.readBits(1) == 0)
         setCell(startY, (startX + i), DATA_ZERO);
       else
         setCell(startY, (startX + i), DATA_ONE);

@@ -27,10 +27,6 @@ final class BitStream {
     return value;
   }
 
-  public final int read(int n) {
-    return this.readBits(n);
-  }
-
   public final int remaining() {
     return this.bits.length() - this.position;
   }
